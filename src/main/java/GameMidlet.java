@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameMidlet extends MIDlet {
+public final class GameMidlet extends MIDlet implements Runnable {
 
 	static GameMidlet instance;
 	static SplashScreen splashScreen;
@@ -18,7 +18,11 @@ public final class GameMidlet extends MIDlet {
 		}
 		splashScreen = new SplashScreen();
 		setDisplayable(splashScreen);
+		new Thread(this).start();
+	}
 
+	/** Loads the game while the splash screen shows its progress. */
+	public void run() {
 		HALEffects.init();
 		Keyboard.init();
 		menuScreen = new MenuScreen();

@@ -31,6 +31,9 @@ final class Emulator {
 			args = new String[]{"--usesystemclassloader", "--propertiesjad", jad.getPath(), "GameMidlet"};
 		}
 		Headless.main(args);
+		for (int i = 0; i < 100 && !SplashScreen.LoadingReady; i++) {
+			Thread.sleep(50);
+		}
 		graphics = Image.createImage(176, 220).getGraphics();
 	}
 

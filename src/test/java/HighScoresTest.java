@@ -49,16 +49,21 @@ public class HighScoresTest {
 		assertFalse(loaded.uploaded[0]);
 	}
 
+	/** A new game that ends with these points, then a key on the game-over screen. */
+	private static void gameOverWith(int points) throws Exception {
+		Emulator.mainMenu();
+		Emulator.select(1); // New game
+		GameScreen.player.points = points;
+		GameScreen.mode = GameScreen.MODE_GAMEOVER;
+		Emulator.frames(21);
+		Emulator.press(Emulator.FIRE);
+	}
+
 	@Test
 	public void gameOverWithAHighScoreAsksForTheName() throws Exception {
 		HighScores.resetHighScores();
 		MenuScreen.hs = HighScores.loadHighScores();
-		Emulator.mainMenu();
-		Emulator.select(1); // New game
-		GameScreen.player.points = 900;
-		GameScreen.mode = GameScreen.MODE_GAMEOVER;
-		Emulator.frames(21);
-		Emulator.press(Emulator.FIRE);
+		gameOverWith(900);
 		assertSame(Keyboard.instance, Emulator.current());
 
 		Emulator.press(Emulator.FIRE, Emulator.RIGHT, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE); // a b l
@@ -80,12 +85,7 @@ public class HighScoresTest {
 		for (int i = 0; i < 10; i++) {
 			MenuScreen.hs.setHighScore(5000, "top");
 		}
-		Emulator.mainMenu();
-		Emulator.select(1); // New game
-		GameScreen.player.points = 10;
-		GameScreen.mode = GameScreen.MODE_GAMEOVER;
-		Emulator.frames(21);
-		Emulator.press(Emulator.FIRE);
+		gameOverWith(10);
 		assertSame(MenuScreen.instance, Emulator.current());
 		assertEquals(MenuScreen.str[8], Emulator.screen().title);
 	}
