@@ -107,9 +107,10 @@ final class Emulator {
 
 	/** The rows of the current menu screen, one a line. */
 	static String text() throws Exception {
+		ScrollableScreen screen = screen();
 		StringBuffer rows = new StringBuffer();
-		for (int i = 0; i < screen().texts.size(); i++) {
-			rows.append(screen().texts.elementAt(i)).append('\n');
+		for (int i = 0; i < screen.texts.size(); i++) {
+			rows.append(screen.texts.elementAt(i)).append('\n');
 		}
 		return rows.toString();
 	}
