@@ -29,8 +29,8 @@ final class Starfield {
 		for( int i=0; i< STAR_COUNT; i++ ) 
 		{
 			// x, y, dy, COLOR : of each star
-			stars[i][0] = random.nextInt() % width;
-			stars[i][1] = random.nextInt() % height;
+			stars[i][0] = Math.abs( random.nextInt() % width );
+			stars[i][1] = Math.abs( random.nextInt() % height );
 			stars[i][2] = 20 + Math.abs( random.nextInt() % 11 );
 			stars[i][3] = rgb(( random.nextInt() % 3 + 4 ) * 40, ( random.nextInt() % 3 + 4 ) * 40, ( random.nextInt() % 3 + 4 ) * 40 );
 		}
@@ -104,7 +104,7 @@ final class Starfield {
 				stars[n][1] += stars[n][2] / 10; // move down by dy / 10
 				if( stars[n][1] >= height ) {
 					stars[n][1] = 0; // go back onto the top of the screen
-					stars[n][0] = random.nextInt() % width;
+					stars[n][0] = Math.abs( random.nextInt() % width );
 				}
 			}
 		}

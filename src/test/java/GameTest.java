@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,9 +28,20 @@ public class GameTest {
 		assertEquals(GameScreen.MODE_PLAY, GameScreen.mode);
 	}
 
+	/** Every star of the starfield lies across the screen and not above it. */
+	private static void assertStarsOnScreen() throws Exception {
+		Field stars = Starfield.class.getDeclaredField("stars");
+		stars.setAccessible(true);
+		for (int[] star : (int[][]) stars.get(null)) {
+			assertTrue(star[0] >= 0 && star[0] < GameScreen.instance.getWidth());
+			assertTrue(star[1] >= 0);
+		}
+	}
+
 	@Test
 	public void newGameMovesFiresAndFliesTheLevelScript() throws Exception {
 		play();
+		assertStarsOnScreen();
 		int x = GameScreen.player.x;
 		Emulator.press(Emulator.RIGHT);
 		Emulator.frames(25);
@@ -44,6 +57,7 @@ public class GameTest {
 			}
 		}
 		assertTrue(enemyFired);
+		assertStarsOnScreen(); // stars that left the bottom came back on the screen
 		assertTrue(GameScreen.shotFired > 0);
 		assertEquals(7, GameScreen.levelEnemies); // a(1) four times at 40, a(2) three times at 140
 	}
