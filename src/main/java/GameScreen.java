@@ -71,7 +71,7 @@ final class GameScreen extends HALCanvas {
         delayCounter = 0;
 
         cnt = 0;
-        mode = 3;
+        mode = MODE_GAMEOVER;
 
         interrupted = false;
 
@@ -91,7 +91,7 @@ final class GameScreen extends HALCanvas {
                 MenuScreen.str[49], MenuScreen.str[50],
                 MenuScreen.str[51], "0"},
                 new int[]{0, 0, 0, 0, 0, '0'},
-                new int[]{1, 6, 2, 5, 8, 0});
+                new int[]{Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.FIRE, 0});
 
         try {
             menuScreen = aMenuScreen;

@@ -57,7 +57,7 @@ final class Keyboard extends HALCanvas {
 			keyCellSize = (keyboardImage.getWidth()-1)/10;
 		}
 		g.setFont(ScrollableScreen.f);
-		g.setColor(0);
+		g.setColor(ScrollableScreen.BGCOLOR);
 		
 		g.fillRect(0,0,ScrollableScreen.WIDTH, ScrollableScreen.SCREEN_HEIGHT);
 		if (ScrollableScreen.logo!=null) {
@@ -72,7 +72,7 @@ final class Keyboard extends HALCanvas {
 		}
 
 		// paint frame
-		g.setColor(13569024);
+		g.setColor(ScrollableScreen.BORDERCOLOR);
 		g.drawRoundRect(ScrollableScreen.MARGIN, 
 				ScrollableScreen.MARGIN+ScrollableScreen.rowHeight, 
 				ScrollableScreen.WIDTH-(2*ScrollableScreen.MARGIN), 
@@ -80,21 +80,21 @@ final class Keyboard extends HALCanvas {
 				ScrollableScreen.CORNER, 
 				ScrollableScreen.CORNER);
 
-		g.setColor(16776680);
+		g.setColor(ScrollableScreen.TEXTCOLOR);
 		g.drawString(MenuScreen.str[13], ScrollableScreen.WIDTH/2, 1, Graphics.HCENTER|Graphics.TOP);
 
 		g.drawString(MenuScreen.str[4]+':', 2*ScrollableScreen.MARGIN+2+5, ScrollableScreen.MARGIN*2+ScrollableScreen.rowHeight, Graphics.TOP|Graphics.LEFT);
 
-		g.setColor(13569024);
+		g.setColor(ScrollableScreen.BORDERCOLOR);
 		g.drawRect(2*ScrollableScreen.MARGIN+5, ScrollableScreen.MARGIN*2+ScrollableScreen.rowHeight*2, ScrollableScreen.WIDTH-((2*ScrollableScreen.MARGIN+5)*2), ScrollableScreen.rowHeight+2);
-		g.setColor(16776680);
+		g.setColor(ScrollableScreen.TEXTCOLOR);
 		g.drawString(name, 2*ScrollableScreen.MARGIN+2+5, ScrollableScreen.MARGIN*2+ScrollableScreen.rowHeight*2+1, Graphics.TOP|Graphics.LEFT);
 		
 		int x=(ScrollableScreen.WIDTH-keyboardImage.getWidth())/2;
 
 		g.drawImage(keyboardImage, x, ScrollableScreen.MARGIN*2+ScrollableScreen.rowHeight*3+6, Graphics.TOP|Graphics.LEFT);
 
-		g.setColor(13569024);
+		g.setColor(ScrollableScreen.BORDERCOLOR);
 		g.drawRect(x+1+col*keyCellSize, 
 				6+ScrollableScreen.MARGIN*2+ScrollableScreen.rowHeight*3+1+row*keyCellSize, 
 				keyCellSize-2, keyCellSize-2);

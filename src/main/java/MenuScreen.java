@@ -292,7 +292,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showAbout() {
 		currentScreenId = ABOUT;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[23], titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[23], titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		screens[currentScreenId].setText(str[29] + '\n' + str[30] + ' ' + GameMidlet.instance.getAppProperty("MIDlet-Version") + '\n'
 		                                + str[31] + '\n' + str[53] + '\n' + str[54]);
@@ -302,7 +302,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showDebugInfo() {
 		currentScreenId = DEBUG;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "Debug", titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "Debug", titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		screens[currentScreenId].setText(debug);
 
@@ -311,7 +311,7 @@ final class MenuScreen extends HALCanvas {
 
 	void showErr() {
 		currentScreenId = INFO;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		String str = MenuScreen.str[ 38 ] + " " + hs.err;
 			
@@ -323,7 +323,7 @@ final class MenuScreen extends HALCanvas {
 	void showGlobalHS()
 	{
 		currentScreenId = INFO;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, (byte) 2);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, ScrollableScreen.SCREEN_HS);
 
 		String str = "";
 			
@@ -336,7 +336,7 @@ final class MenuScreen extends HALCanvas {
 	void showGlobalPos()
 	{
 		currentScreenId = INFO;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		String str = "";
 		str = MenuScreen.str[ 39 ] + " " + hs.globalPos;
@@ -347,7 +347,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showHighScoreMenu() {
 		currentScreenId = HIGH_SCORE_MENU;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[3], titleImage, bgImage, (byte) 1);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[3], titleImage, bgImage, ScrollableScreen.SCREEN_MENU);
 
 		screens[currentScreenId].addMenuItem(str[33], 1);
 		screens[currentScreenId].addMenuItem(str[34], 2);
@@ -359,7 +359,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showHelp() {
 		currentScreenId = HELP;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[5], titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[5], titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		screens[currentScreenId].setText(str[14] + " " + str[15]);
 
@@ -368,7 +368,7 @@ final class MenuScreen extends HALCanvas {
 
 	void showHighScores() {
 		currentScreenId = HIGH_SCORES;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[33], titleImage, bgImage, (byte) 2);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[33], titleImage, bgImage, ScrollableScreen.SCREEN_HS);
 
 		String scores = "";
 		for (int i = 0; i < 10; i++) {
@@ -382,13 +382,13 @@ final class MenuScreen extends HALCanvas {
 
 	void showKeySetup() {
 		currentScreenId = KEY_SETUP;
-		screens[currentScreenId] = new KeySetup(currentScreenId, str[40], titleImage, bgImage, (byte) 1);
+		screens[currentScreenId] = new KeySetup(currentScreenId, str[40], titleImage, bgImage, ScrollableScreen.SCREEN_MENU);
 		screens[currentScreenId].addMenuItem(str[52], 3); //Return
 		showScreen(screens[currentScreenId]);
 	}
 	private void showLanguages() {
 		currentScreenId = LANGUAGE;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[28], titleImage, bgImage, (byte) 1);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[28], titleImage, bgImage, ScrollableScreen.SCREEN_MENU);
 		for (int i = 0;i<LanguageLoader.LANG_COUNT;i++) {
 			screens[currentScreenId].addMenuItem(LanguageLoader.availableLangs[i],i);
 		}
@@ -397,8 +397,8 @@ final class MenuScreen extends HALCanvas {
 
 	void showMenu() {
 		currentScreenId = MAIN;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[8], titleImage, bgImage, (byte) 1);
-		if (GameScreen.mode != 3)
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[8], titleImage, bgImage, ScrollableScreen.SCREEN_MENU);
+		if (GameScreen.mode != GameScreen.MODE_GAMEOVER)
 			screens[currentScreenId].addMenuItem(str[2], 2);
 		screens[currentScreenId].addMenuItem(str[0], 1);
 		screens[currentScreenId].addMenuItem(str[3], 3);
@@ -423,7 +423,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showOptions() {
 		currentScreenId = OPTIONS;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[6], titleImage, bgImage, (byte) 1);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[6], titleImage, bgImage, ScrollableScreen.SCREEN_MENU);
 
 		if (HALEffects.hasSound) {
 			if (HALEffects.sound) {
@@ -449,7 +449,7 @@ final class MenuScreen extends HALCanvas {
 
 	private void showAlreadyUploaded() {
 		currentScreenId = UPLOAD_MESSAGE;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		screens[currentScreenId].setText( str[ 36 ] );
 
@@ -458,7 +458,7 @@ final class MenuScreen extends HALCanvas {
 	
 	private void showUploadResult() {
 		currentScreenId = UPLOAD_MESSAGE;
-		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, (byte) 0);
+		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
 		screens[currentScreenId].setText( str[ 37 ] );
 

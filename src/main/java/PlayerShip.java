@@ -160,7 +160,7 @@ final class PlayerShip
 		} else if (mode == MODE_DEAD) {
 			cnt--;
 			if (cnt == 0) {
-				GameScreen.mode = 3;
+				GameScreen.mode = GameScreen.MODE_GAMEOVER;
 			}
 		}
 		

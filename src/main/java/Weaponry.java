@@ -168,7 +168,7 @@ final class Weaponry {
 	}
 
 	static void newGame() {
-		main = 1;
+		main = MAIN_LEVEL_1;
 		mainLev = 1;
 	}
 
@@ -202,7 +202,7 @@ final class Weaponry {
 		if (frameCounter == 24) frameCounter = 0;
 
 		for (int i = 0; i < numShots; i++) {
-			if (shots[i].type != 0) {
+			if (shots[i].type != EMPTY) {
 				Shot shot = shots[i];
 
 				shot.x += shot.xsp;
@@ -224,14 +224,14 @@ final class Weaponry {
 						int ySpread = shot.ySize + 10;
 						if (shot.x - xSpread < player.x && shot.x + xSpread > player.x &&
 							shot.y - ySpread < player.y && shot.y + ySpread > player.y) {
-							if (shot.type < POWERUP_ALT && player.mode == 1) {
+							if (shot.type < POWERUP_ALT && player.mode == PlayerShip.MODE_NORMAL) {
 								player.hit(shot.damg);
 								removeShot(i);
 							} else if (shot.type == POWERUP) {
 								player.points += 100;
 								if (shot.v1 == POWER_B) {
-									if (main < 10) main++;
-								} else if (shot.v1 == 1) {
+									if (main < MAIN_LEVEL_10) main++;
+								} else if (shot.v1 == POWER_R) {
 									player.lives++;
 								} else {
 									player.shield = 100;
@@ -250,7 +250,7 @@ final class Weaponry {
 		if(frameCounter == 24) frameCounter = 0;
 		
 		for (int i = 0; i < numShots; i++) {
-			if (shots[i].type != 0) {
+			if (shots[i].type != EMPTY) {
 				Shot shot = shots[i];
 				
 				Image img;
