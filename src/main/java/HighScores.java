@@ -4,10 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 final class HighScores implements Runnable {
 	
@@ -126,13 +124,13 @@ final class HighScores implements Runnable {
 				
 				hc = (HttpConnection) Connector.open(host+game+name+score+platform+conf+prof);
 				
-				InputStream is = ((InputConnection) hc).openDataInputStream();
+				InputStream is = hc.openDataInputStream();
 				int x;
 				while ((x = is.read())!=-1) {
 					buff.append((char)x);
 				}
 				is.close();
-				((Connection) hc).close();
+				hc.close();
 				
 				globalPos = buff.toString();
 				uploaded[0] = true;
@@ -146,14 +144,14 @@ final class HighScores implements Runnable {
 			} else {
 				hc = (HttpConnection) Connector.open("http://www.scoreboard.example/hiscores/download.php?game=ASI2");
 				
-				InputStream is = ((InputConnection) hc).openDataInputStream();
+				InputStream is = hc.openDataInputStream();
 				int x;
 				while ((x = is.read())!=-1) {
 					buff.append((char)x);
 				}
 				globalScores = buff.toString();
 				is.close();
-				((Connection) hc).close();
+				hc.close();
 
 				if (cancelled) {
 					cancelled = false;
@@ -240,7 +238,7 @@ final class HighScores implements Runnable {
 				char c;
 				buff.delete(0,buff.length());
 				while ((c = dis.readChar())!=';') {
-					buff.append((char)c);
+					buff.append(c);
 				}
 				names[i] = buff.toString();
 				if (names[i].length()>10) names[i] = names[i].substring(0,10);

@@ -26,8 +26,8 @@ final class KeySetup extends ScrollableScreen {
 		String name;
 		if ((keyCode>='0' && keyCode<='9') || keyCode=='*' || keyCode=='#') {
 			name = ""+(char)keyCode;
-		} else if (((Canvas)MenuScreen.instance).getKeyName(keyCode).length()>0) {
-			name = ((Canvas)MenuScreen.instance).getKeyName(keyCode);
+		} else if (MenuScreen.instance.getKeyName(keyCode).length()>0) {
+			name = MenuScreen.instance.getKeyName(keyCode);
 		} else {
 			name = "key "+keyCode;
 		}
@@ -44,13 +44,13 @@ final class KeySetup extends ScrollableScreen {
 			
 			changeMenuItem(actionNames[selectedItem]+": "+keyNames[selectedItem], menuItemCodes[selectedItem]);
 			
-			((Canvas)MenuScreen.instance).repaint();
+			MenuScreen.instance.repaint();
 			return;
 		}
 		
 		int action;
 		try {
-			action = ((Canvas)MenuScreen.instance).getGameAction(keyCode);
+			action = MenuScreen.instance.getGameAction(keyCode);
 		} catch (Exception e) {
 			action = 0;
 		}
@@ -58,7 +58,7 @@ final class KeySetup extends ScrollableScreen {
 				(action==Canvas.FIRE || keyCode==0)) {
 			waitingForKey = true;
 			changeMenuItem(actionNames[selectedItem]+": ", menuItemCodes[selectedItem]);
-			((Canvas)MenuScreen.instance).repaint();
+			MenuScreen.instance.repaint();
 		} else {
 			super.keyPressed(keyCode);
 		}

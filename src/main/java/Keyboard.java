@@ -23,7 +23,7 @@ final class Keyboard extends HALCanvas {
 	
 	protected void keyPressed(int keyCode) {
 		int action;
-		action = ((Canvas)MenuScreen.instance).getGameAction(keyCode);
+		action = MenuScreen.instance.getGameAction(keyCode);
 		if (action == Canvas.FIRE) {
 			if (col==9 && row==2) {
 				MenuScreen.hs.setHighScore(GameScreen.player.points, name);

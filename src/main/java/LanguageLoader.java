@@ -1,8 +1,6 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
-
 final class LanguageLoader {
 	static String currentLang = null;
 	
@@ -83,7 +81,7 @@ final class LanguageLoader {
 		}
 
 		// try the x-default-locale property
-		String x_default_locale = ((MIDlet)GameMidlet.instance).getAppProperty("x-default-locale");
+		String x_default_locale = GameMidlet.instance.getAppProperty("x-default-locale");
 		if (x_default_locale!=null) {
 			for (int i=0; i<LANG_COUNT; i++) {
 				if (x_default_locale.equals(langCodes[i])) {

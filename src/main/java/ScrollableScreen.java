@@ -357,7 +357,7 @@ class ScrollableScreen
         MARGIN = (short) (WIDTH / 40);
 
         if (logo == null) {
-            HEIGHT = (short) SCREEN_HEIGHT;
+            HEIGHT = SCREEN_HEIGHT;
         } else {
             HEIGHT = (short) (SCREEN_HEIGHT - logo.getHeight());
         }

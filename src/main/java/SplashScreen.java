@@ -29,7 +29,7 @@ final class SplashScreen extends HALCanvas {
 		if (loaded) {
 			GameMidlet.menuScreen.showMenu();
 			image = null;
-			HALEffects.stopTitleMusic((byte)1); // Splash Screen
+			HALEffects.stopTitleMusic(1); // Splash Screen
 		}
 	}
 
@@ -85,7 +85,7 @@ final class SplashScreen extends HALCanvas {
 				
 				splashScreen.repaint();
 				splashScreen.serviceRepaints();
-				HALEffects.playTitleMusic((byte)1); // Splash Screen
+				HALEffects.playTitleMusic(1); // Splash Screen
 			} else {
 				if (splashScreen.isShown()) splashScreen.repaint();
 			}
