@@ -359,9 +359,9 @@ final class GameScreen extends HALCanvas {
     }
 
     static void levelEnd() {
-        instance.player.points += 1000;
+        player.points += 1000;
 
-        instance.mode = GameScreen.MODE_LEVELEND;
+        mode = GameScreen.MODE_LEVELEND;
 
         totalFired += shotFired;
         totalHit += shotHit;

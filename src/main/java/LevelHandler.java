@@ -203,9 +203,8 @@ final class LevelHandler {
 			//No end tag found: No events left
 			if (blockEnd == -1) return;
 			
-			String event = "";
 			//Extract event
-			event = levelText.substring(blockStart,blockEnd+1);
+			String event = levelText.substring(blockStart,blockEnd+1);
 			if (!handleKeyPosDescriptor(event,pos)) return;
 			blockStart = levelText.indexOf('<',blockEnd+1);
 			

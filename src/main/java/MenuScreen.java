@@ -313,9 +313,7 @@ final class MenuScreen extends HALCanvas {
 		currentScreenId = INFO;
 		screens[currentScreenId] = new ScrollableScreen(currentScreenId, "", titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
-		String str = MenuScreen.str[ 38 ] + " " + hs.err;
-			
-		screens[currentScreenId].setText( str );
+		screens[currentScreenId].setText( str[ 38 ] + " " + hs.err );
 
 		showScreen(screens[currentScreenId]);
 	}	
@@ -325,10 +323,7 @@ final class MenuScreen extends HALCanvas {
 		currentScreenId = INFO;
 		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, ScrollableScreen.SCREEN_HS);
 
-		String str = "";
-			
-		str = hs.getGlobalScores();
-		screens[currentScreenId].setText( str );
+		screens[currentScreenId].setText( hs.getGlobalScores() );
 
 		showScreen(screens[currentScreenId]);
 	}
@@ -338,9 +333,7 @@ final class MenuScreen extends HALCanvas {
 		currentScreenId = INFO;
 		screens[currentScreenId] = new ScrollableScreen(currentScreenId, str[34], titleImage, bgImage, ScrollableScreen.SCREEN_TEXT);
 
-		String str = "";
-		str = MenuScreen.str[ 39 ] + " " + hs.globalPos;
-		screens[currentScreenId].setText( str );
+		screens[currentScreenId].setText( str[ 39 ] + " " + hs.globalPos );
 
 		showScreen(screens[currentScreenId]);
 	}
