@@ -17,10 +17,10 @@ final class GameScreen extends HALCanvas {
 
     private static Graphics g;
     private static Image im;
-    private static int ci1;
-    private static int ci2;
-    private static final int[] ci1Code;
-    private static final int[] ci2Code;
+    private static int skipLevelIndex;
+    private static int extraLivesIndex;
+    private static final int[] skipLevelSequence;
+    private static final int[] extraLivesSequence;
     static int cnt;
     static int delayCounter;
     static Enemies enemies;
@@ -44,7 +44,7 @@ final class GameScreen extends HALCanvas {
     static Image pShipIm;
 
     static PlayerShip player;
-    private final static int sfh;
+    private final static int fontHeight;
     static int shotFired;
     static int shotHit;
     static Starfield starfield;
@@ -60,13 +60,13 @@ final class GameScreen extends HALCanvas {
     private static int width;
 
     static {
-        ci1Code = new int[]{49, 57, 51, 55, 49, 57};
+        skipLevelSequence = new int[]{49, 57, 51, 55, 49, 57};
 
-        ci2Code = new int[]{57, 49, 55, 51, 57, 49};
+        extraLivesSequence = new int[]{57, 49, 55, 51, 57, 49};
 
-        ci1 = 0;
+        skipLevelIndex = 0;
 
-        ci2 = 0;
+        extraLivesIndex = 0;
 
         delayCounter = 0;
 
@@ -77,7 +77,7 @@ final class GameScreen extends HALCanvas {
 
         toMenu = false;
 
-        sfh = Font.getDefaultFont().getHeight();
+        fontHeight = Font.getDefaultFont().getHeight();
     }
 
     GameScreen(MenuScreen aMenuScreen) {
@@ -221,35 +221,35 @@ final class GameScreen extends HALCanvas {
             return;
         }
         // key sequence that skips to the next level
-        if (aKeyCode == ci1Code[ci1]) {
+        if (aKeyCode == skipLevelSequence[skipLevelIndex]) {
 
-            ci1++;
+            skipLevelIndex++;
 
-            if (ci1 == 6) {
-                ci1 = 0;
+            if (skipLevelIndex == 6) {
+                skipLevelIndex = 0;
 
                 nextLevel();
             }
-        } else if (aKeyCode == ci1Code[0]) {
-            ci1 = 1;
+        } else if (aKeyCode == skipLevelSequence[0]) {
+            skipLevelIndex = 1;
         } else {
-            ci1 = 0;
+            skipLevelIndex = 0;
         }
 
         // key sequence that sets the lives to 100
-        if (aKeyCode == ci2Code[ci2]) {
+        if (aKeyCode == extraLivesSequence[extraLivesIndex]) {
 
-            ci2++;
+            extraLivesIndex++;
 
-            if (ci2 == 6) {
-                ci2 = 0;
+            if (extraLivesIndex == 6) {
+                extraLivesIndex = 0;
 
                 player.lives = 100;
             }
-        } else if (aKeyCode == ci2Code[0]) {
-            ci2 = 1;
+        } else if (aKeyCode == extraLivesSequence[0]) {
+            extraLivesIndex = 1;
         } else {
-            ci2 = 0;
+            extraLivesIndex = 0;
         }
 
         int i = 0;
@@ -447,7 +447,7 @@ final class GameScreen extends HALCanvas {
         aGraphics.setColor(0xFFE900);
 
         aGraphics.drawString(MenuScreen.str[18],
-                width / 2, height / 2 - sfh,
+                width / 2, height / 2 - fontHeight,
                 Graphics.HCENTER | Graphics.BASELINE);
 
         int f = 0;
@@ -465,7 +465,7 @@ final class GameScreen extends HALCanvas {
 
         aGraphics.drawString(new StringBuffer().append(MenuScreen.str[10]).append(
                 ": ").append(f).append("%").toString(),
-                width / 2, height / 2 + sfh,
+                width / 2, height / 2 + fontHeight,
                 Graphics.HCENTER | Graphics.BASELINE);
     }
 
@@ -485,7 +485,7 @@ final class GameScreen extends HALCanvas {
         aGraphics.setColor(0xFFE900);
 
         aGraphics.drawString(MenuScreen.str[25], width / 2,
-                height / 2 - sfh,
+                height / 2 - fontHeight,
                 Graphics.HCENTER | Graphics.BASELINE);
 
         aGraphics.drawString(
@@ -497,7 +497,7 @@ final class GameScreen extends HALCanvas {
 
         aGraphics.drawString(new StringBuffer().append(MenuScreen.str[10]).append(
                 ": ").append(f).append("%").toString(),
-                width / 2, height / 2 + sfh,
+                width / 2, height / 2 + fontHeight,
                 Graphics.HCENTER | Graphics.BASELINE);
     }
 

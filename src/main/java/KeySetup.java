@@ -15,8 +15,8 @@ final class KeySetup extends ScrollableScreen {
 	private static String[] keyNames;
 	private static boolean waitingForKey = false;
 	
-	KeySetup(int itemCount, String title, Image bg_image, Image logo, byte corner) {
-		super(itemCount, title, bg_image, logo, corner);
+	KeySetup(int id, String title, Image logo, Image bg_image, byte type) {
+		super(id, title, logo, bg_image, type);
 		for (int i=0; i<actionNames.length; i++) {
 			addMenuItem(actionNames[i]+": "+keyNames[i], i);
 		}
@@ -120,7 +120,7 @@ final class KeySetup extends ScrollableScreen {
 		
 	}
 	
-	protected void showSoftKeys(int leftKey, Graphics g) {
+	protected void showSoftKeys(int type, Graphics g) {
 		// Soft key labels are not drawn on this screen.
 	}
 	

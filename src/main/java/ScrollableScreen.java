@@ -266,18 +266,18 @@ class ScrollableScreen
             texts.removeAllElements();
 
             int nextLinePos = 0;
-            int colonPos = 0;
+            int lineEnd = 0;
             int stringWidth = 0;
 
-            while (colonPos != s.length()) {
-                colonPos = s.indexOf('\n', nextLinePos);
-                if (colonPos == -1) {
-                    colonPos = s.length();
+            while (lineEnd != s.length()) {
+                lineEnd = s.indexOf('\n', nextLinePos);
+                if (lineEnd == -1) {
+                    lineEnd = s.length();
                 }
 
                 String textLine = "";
                 try {
-                    textLine = s.substring(nextLinePos, colonPos).trim();
+                    textLine = s.substring(nextLinePos, lineEnd).trim();
                 } catch (Exception e) {
                     MenuScreen.debug += "substring1: " + e.toString() + '\n';
                 }
@@ -328,12 +328,12 @@ class ScrollableScreen
                     // last word in line, break from while
                     if (endLine) {
                         texts.addElement(textLine.substring(space1, space2));
-                        nextLinePos = colonPos + 1;
+                        nextLinePos = lineEnd + 1;
                         break;
                     }
                 }
 
-            } // end while (colonPos != s.length())
+            } // end while (lineEnd != s.length())
 
             rowCount = texts.size();
             if (screenType == SCREEN_MENU) {

@@ -28,7 +28,6 @@ final class Weaponry {
 
 	private static final int EMPTY = 0;
 	private static final int POWERUP = 33;
-	private static final int POWERUP_ALT = 33;
 	private static final int ENEMY_SHOT_MIN = 27;
 
 	static int main;
@@ -224,7 +223,7 @@ final class Weaponry {
 						int ySpread = shot.ySize + 10;
 						if (shot.x - xSpread < player.x && shot.x + xSpread > player.x &&
 							shot.y - ySpread < player.y && shot.y + ySpread > player.y) {
-							if (shot.type < POWERUP_ALT && player.mode == PlayerShip.MODE_NORMAL) {
+							if (shot.type < POWERUP && player.mode == PlayerShip.MODE_NORMAL) {
 								player.hit(shot.damg);
 								removeShot(i);
 							} else if (shot.type == POWERUP) {
